@@ -1,0 +1,11 @@
+package net.zenmelor.core.checkin
+
+import kotlinx.serialization.Serializable
+
+// --- Auth ---
+
+@Serializable
+data class CheckinAuthResponse(
+    val token: String,
+    val member: Member,
+)

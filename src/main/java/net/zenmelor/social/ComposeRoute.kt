@@ -1,0 +1,9 @@
+package net.zenmelor.social
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Being an object with no properties, this route carries no arguments.
+ */
+@Serializable
+object ComposeRoute

@@ -1,0 +1,18 @@
+package net.zenmelor.social
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
+
+/**
+ * Single-Activity host for the social client.
+ */
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Applied before setContent so the window already draws behind system bars.
+        enableEdgeToEdge()
+        setContent { SocialRoot() }
+    }
+}
