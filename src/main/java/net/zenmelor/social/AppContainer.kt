@@ -13,10 +13,13 @@ import net.zenmelor.social.data.Session
 class AppContainer(context: Context) {
     val session = Session(TokenStore(context, "social"))
 
+    /** The social API's base URL; the JVM property `social.baseUrl` points the app at another server. */
+    private val baseUrl: String = System.getProperty("social.baseUrl") ?: "https://social-host.example/social/api/v1"
+
     /**
      * The lambda reads session.token only when invoked, so later token changes reach this client.
      */
-    val api = SocialApi(ApiClient("https://social-host.example/social/api/v1") { session.token })
+    val api = SocialApi(ApiClient(baseUrl) { session.token })
 
     /** Shared in-memory bus for posts. */
     val posts = PostBus()
@@ -25,7 +28,7 @@ class AppContainer(context: Context) {
     val postActions = PostActions(this)
 
     /** Builds a client for a given token without touching [session]. */
-    fun apiWithToken(token: String) = SocialApi(ApiClient("https://social-host.example/social/api/v1") { token })
+    fun apiWithToken(token: String) = SocialApi(ApiClient(baseUrl) { token })
 
     /** Marks the session read-only when a Forbidden error mentions "only read", and returns the user-facing message. */
     fun describeWriteError(error: ApiError): String {

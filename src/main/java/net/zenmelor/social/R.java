@@ -26,6 +26,7 @@ public final class R {
 
   public static final class string {
     public static int app_name = 0x7f090003;
+    public static int action_create_post = 0x7f090004;
 
     private string() {}
   }

@@ -127,7 +127,7 @@ private fun MainNav() {
             }
             // Detail routes are not in tabs, so the bar hides on them. They return with
             // popBackStack, not goToTab.
-            composable<ComposeRoute> { ComposeScreen(onBack = { nav.popBackStack() }) }
+            composable<ComposeRoute> { ComposeScreen(onDone = { nav.popBackStack() }) }
             composable<PostRoute> {
                 PostDetailScreen(onBack = { nav.popBackStack() }, onOpenProfile = { nav.navigate(ProfileRoute(it)) })
             }

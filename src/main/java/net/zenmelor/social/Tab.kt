@@ -6,7 +6,7 @@ import kotlin.reflect.KClass
 /**
  * Route is typed Any, so its class is carried separately as routeClass.
  */
-private data class Tab(
+data class Tab(
     val route: Any,
     val routeClass: KClass<*>,
     val label: String,

@@ -50,7 +50,7 @@ class Paginator<T>(
         job?.cancel()
         _state.update {
             // First load shows the full loading state; a pull-to-refresh keeps existing items.
-            if (refresh && it.loaded) it.copy(refreshing = true, loadingMore = false, loadMoreError = null)
+            if (refresh && it.loaded) it.copy(refreshing = true, loadingMore = false, moreError = null)
             else it.copy(loading = true, error = null)
         }
         job = scope.launch {
@@ -58,7 +58,7 @@ class Paginator<T>(
                 val p = fetch(1)
                 // Keeps the first item for each key, so a page that repeats an item shows it once.
                 val unique = p.data.distinctBy(keyOf)
-                // Replaces the whole state, so loading, refreshing, error and loadMoreError return
+                // Replaces the whole state, so loading, refreshing, error and moreError return
                 // to the PagedState defaults. The page numbers come from the server meta.
                 _state.value = PagedState(
                     items = unique,
@@ -87,7 +87,7 @@ class Paginator<T>(
         if (!s.hasMore || s.loadingMore || s.loading || s.refreshing) return
         // If a fetch is already queued/running, skip.
         if (job?.isActive == true) return
-        _state.update { it.copy(loadingMore = true, loadMoreError = null) }
+        _state.update { it.copy(loadingMore = true, moreError = null) }
         job = scope.launch {
             try {
                 // Uses the page from the snapshot taken before launch, not from the state at
@@ -105,7 +105,7 @@ class Paginator<T>(
                 }
             } catch (e: ApiException) {
                 // Leave the items; just stop the spinner and record the error.
-                _state.update { it.copy(loadingMore = false, loadMoreError = e.error) }
+                _state.update { it.copy(loadingMore = false, moreError = e.error) }
             }
         }
     }

@@ -76,7 +76,7 @@ fun ComposeScreen(onDone: () -> Unit) {
     val snackbar = remember { SnackbarHostState() }
     // Messages the view model emits, such as failures, are shown through the same host the
     // Scaffold displays.
-    vm.snacks.CollectSnacks(snackbar)
+    CollectSnacks(vm.snacks, snackbar)
 
     // Keyed on state.done so the effect re-runs only when it flips; the guard stops the first
     // composition, where done is false, from leaving the screen at once.

@@ -59,7 +59,7 @@ fun FeedScreen(
     val snackbar = remember { SnackbarHostState() }
     // Snack messages from the view model are shown through this host, which the Scaffold below
     // renders.
-    vm.snacks.CollectSnacks(snackbar)
+    CollectSnacks(vm.snacks, snackbar)
 
     // Keep a stable LazyListState per tab so switching tabs preserves each position.
     val followingList = rememberLazyListState()
@@ -124,17 +124,17 @@ fun FeedScreen(
                 onLoadMore = pager::loadMore,
                 key = { post -> post.id },
                 emptyTitle = if (tab == DISCOVER) "Nothing to discover yet" else "Your feed is quiet",
-                emptyMessage = if (tab == DISCOVER) "Check back soon."
+                emptyBody = if (tab == DISCOVER) "Check back soon."
                 else "Follow people from Discover or Search to see their posts here.",
                 modifier = Modifier.fillMaxSize().testTag("feed_list"),
                 listState = if (tab == DISCOVER) discoverList else followingList,
             ) { post ->
                 PostCard(
-                    dto = post,
-                    canInteract = canWrite,
+                    post = post,
+                    canWrite = canWrite,
                     onClick = { onOpenPost(post.id) },
                     onAuthorClick = { onOpenProfile(post.author.handle) },
-                    onReactionChanged = { vm.react(post, it) },
+                    onReact = { vm.react(post, it) },
                 )
             }
         }

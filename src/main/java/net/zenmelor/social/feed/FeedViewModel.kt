@@ -50,8 +50,8 @@ class FeedViewModel(
                     // when two happen in a row.
                     _created.value += 1
                 } else {
-                    following.updateItems { applyChange(it, change) }
-                    discover.updateItems { applyChange(it, change) }
+                    following.updateItems { it.applyChange(change) }
+                    discover.updateItems { it.applyChange(change) }
                 }
             }
         }

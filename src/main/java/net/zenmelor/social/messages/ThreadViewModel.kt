@@ -28,31 +28,6 @@ import net.zenmelor.social.ui.SnackMessages
  *    until page 1 has been shown.
  *  - Per-walk state lives on the StateFlow (loading / refreshing / loadingEarlier / error / earlierError / sending).
  */
-data class ThreadState(
-    /** True while a non-refresh load is in flight. */
-    val loading: Boolean = true,
-    /** Re-runs keep the old list on screen so the chat doesn't flicker. */
-    val refreshing: Boolean = false,
-    /** Set when the initial load fails and there is nothing on screen to keep. */
-    val error: ApiError? = null,
-    /** Becomes true once a load has succeeded. */
-    val loaded: Boolean = false,
-    /** Messages ordered by id: pages are prepended as [ThreadViewModel.loadEarlier] walks the cursor down. */
-    val messages: List<Message> = emptyList(),
-    /** Lowest page number fetched so far; [ThreadViewModel.loadEarlier] walks down from here to page 1. */
-    val oldestPage: Int = 1,
-    /** Set while [ThreadViewModel.loadEarlier] is in flight. */
-    val loadingEarlier: Boolean = false,
-    /** Surfaced from a failed [ThreadViewModel.loadEarlier] without losing the messages already on screen. */
-    val earlierError: ApiError? = null,
-    /** True while a message is being sent. */
-    val sending: Boolean = false,
-) {
-    /** Whether there are older pages left to fetch. */
-    val hasEarlier: Boolean
-        get() = oldestPage > 1
-}
-
 class ThreadViewModel(
     private val c: AppContainer,
     saved: SavedStateHandle,

@@ -163,7 +163,7 @@ fun PostDetailScreen(onBack: () -> Unit, onOpenProfile: (handle: String) -> Unit
             post == null -> LoadingState(modifier = body)
             else -> RefreshableBox(
                 refreshing = state.refreshing,
-                onRefresh = { vm.load(fromPull = true) },
+                onRefresh = { vm.load(refresh = true) },
                 modifier = body,
             ) {
                 LazyColumn(Modifier.fillMaxSize().testTag("post_detail_list")) {
@@ -174,7 +174,7 @@ fun PostDetailScreen(onBack: () -> Unit, onOpenProfile: (handle: String) -> Unit
                             post = post,
                             canWrite = canWrite,
                             onOpenAuthor = { onOpenProfile(post.author.handle) },
-                            onPost = vm::post,
+                            onReact = vm::react,
                             modifier = Modifier.padding(16.dp).testTag("post_${post.id}"),
                         )
                         HorizontalDivider()
@@ -212,13 +212,13 @@ fun PostDetailScreen(onBack: () -> Unit, onOpenProfile: (handle: String) -> Unit
                             // so the footer is treated as new whenever any of them changes; a
                             // stale footer from before a refresh or an append is not reused.
                             LoadMoreFooter(
-                                key = listOf(
+                                trigger = listOf(
                                     state.nextCommentsPage,
                                     state.comments.size,
                                     state.refreshing,
                                 ),
                                 error = state.commentsError,
-                                onLoad = { vm.loadMoreComments() },
+                                onLoadMore = { vm.loadMoreComments() },
                             )
                         }
                     }
@@ -270,7 +270,7 @@ internal fun CommentRow(comment: Comment, onAuthor: () -> Unit) {
                 comment.author.handle,
                 comment.author.verified,
                 Modifier.clickable(onClick = onAuthor),
-                time = TimeText.relative(comment.createdAt),
+                trailing = TimeText.relative(comment.createdAt),
             )
             Text(comment.body, style = MaterialTheme.typography.bodyMedium)
         }

@@ -133,12 +133,12 @@ fun ProfileScreen(
             else -> PagedList(
                 state = posts.copy(refreshing = posts.refreshing || state.refreshing),
                 onRefresh = { vm.load(refresh = true) },
-                onNextPage = vm.posts::nextPage,
-                onPreviousPage = vm.posts::previousPage,
-                itemKey = { it.id },
-                emptyText = if (vm.isMe) "You haven't posted yet" else "No posts yet",
+                onRetry = vm.posts::load,
+                onLoadMore = vm.posts::loadMore,
+                key = { it.id },
+                emptyTitle = if (vm.isMe) "You haven't posted yet" else "No posts yet",
                 modifier = modifier.testTag("profile_list"),
-                itemError = { error ->
+                errorText = { error ->
                     // A forbidden posts page means the profile is private.
                     if (error is ApiError.Forbidden) "This profile is private." else error.userMessage
                 },

@@ -53,6 +53,7 @@ import net.zenmelor.core.ui.RefreshableBox
 import net.zenmelor.social.SocialApp
 import net.zenmelor.social.ui.CollectSnacks
 import net.zenmelor.social.ui.NameLine
+import net.zenmelor.social.ui.PostCard
 
 /** Unified search: people first, then #hashtags, then matching posts. */
 @Composable
@@ -134,7 +135,7 @@ fun SearchScreen(
                 result == null -> LoadingState(body)
                 else -> RefreshableBox(
                     refreshing = state.refreshing,
-                    onRefresh = { vm.submit(text, force = true) },
+                    onRefresh = { vm.submit(text, refresh = true) },
                     modifier = body,
                 ) {
                     SearchResults(
@@ -164,7 +165,7 @@ private fun SearchResults(
     canWrite: Boolean,
     onOpenPost: (Long) -> Unit,
     onOpenProfile: (String) -> Unit,
-    onReact: (Post, String?) -> Unit,
+    onReact: (Post, String) -> Unit,
     onTag: (String) -> Unit,
 ) {
     LazyColumn(Modifier.fillMaxSize().testTag("search_results")) {
@@ -203,7 +204,13 @@ private fun SearchResults(
         if (result.posts.isNotEmpty()) {
             item(key = "h_posts") { SectionTitle("Posts") }
             items(result.posts, key = { "p${it.id}" }) { post ->
-                SearchPostRow(post, canWrite, onOpenPost, onOpenProfile, onReact)
+                PostCard(
+                    post = post,
+                    canWrite = canWrite,
+                    onClick = { onOpenPost(post.id) },
+                    onAuthorClick = { onOpenProfile(post.author.handle) },
+                    onReact = { onReact(post, it) },
+                )
             }
         }
     }
