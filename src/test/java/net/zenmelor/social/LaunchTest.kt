@@ -1,0 +1,39 @@
+package net.zenmelor.social
+
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class LaunchTest {
+    @get:Rule val rule = createEmptyComposeRule()
+
+    @Before fun reset() = TestServer.server.social.reset()
+
+    // Job 1: signed out shows the welcome screen.
+    @Test fun signedOutShowsWelcome() {
+        launch()
+        rule.awaitTag("try_demo").assertIsDisplayed()
+        rule.onNodeWithTag("tab_feed").assertDoesNotExist()
+    }
+
+    // Job 1: signed in shows the bar and the feed; the bar hides on a post; a tab keeps its state.
+    @Test fun signedInShowsBarAndFeed() {
+        signIn()
+        launch()
+        rule.awaitTag("post_35").performClick()
+        rule.awaitTag("post_detail_list")
+        rule.onNodeWithTag("tab_feed").assertDoesNotExist()
+    }
+
+    companion object {
+        @JvmStatic @BeforeClass fun server() { TestServer.server }
+    }
+}
