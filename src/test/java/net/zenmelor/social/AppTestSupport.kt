@@ -1,6 +1,13 @@
 package net.zenmelor.social
 
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToLog
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
@@ -38,11 +45,42 @@ fun signIn(token: String? = null) = runBlocking {
 fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
 
 fun ComposeTestRule.awaitTag(tag: String): SemanticsNodeInteraction {
-    waitUntil(10_000) { onAllNodesWithTag(tag, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
-    return onNodeWithTag(tag, useUnmergedTree = true)
+    await("tag $tag") { onAllNodesWithTag(tag, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+    return onNodeWithTag(tag)
 }
 
-fun ComposeTestRule.awaitText(text: String, substring: Boolean = false): SemanticsNodeInteraction {
-    waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
-    return onAllNodesWithText(text, substring)[0]
+fun ComposeTestRule.awaitText(text: String): SemanticsNodeInteraction {
+    await("text $text") { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    return onAllNodesWithText(text)[0]
+}
+
+/** Waits for [condition]; on a time-out prints what the screen shows. */
+private fun ComposeTestRule.await(what: String, condition: () -> Boolean) {
+    try {
+        waitUntil(10_000, condition)
+    } catch (e: ComposeTimeoutException) {
+        onRoot(useUnmergedTree = true).printToLog("TIMEOUT")
+        throw AssertionError("not shown: $what", e)
+    }
+}
+
+/** Runs the main looper until [condition] holds, for view models driven without a screen. */
+fun awaitMain(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "condition not met in time" }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        Thread.sleep(10)
+    }
+}
+
+/** Swipes the screen's list up until a node tagged [tag] is composed (pages load on the way). */
+fun ComposeTestRule.scrollUntilTag(tag: String): SemanticsNodeInteraction {
+    val end = System.currentTimeMillis() + 20_000
+    while (onAllNodesWithTag(tag, useUnmergedTree = true).fetchSemanticsNodes().isEmpty()) {
+        check(System.currentTimeMillis() < end) { "no node tagged $tag in " + onRoot(useUnmergedTree = true).printToString() }
+        onAllNodes(hasScrollAction())[0].performTouchInput { swipeUp(centerY + height / 5, centerY - height / 5, 1_000) }
+        Thread.sleep(20)
+    }
+    return onNodeWithTag(tag, useUnmergedTree = true)
 }

@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
@@ -31,6 +32,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -59,6 +61,9 @@ fun ThreadScreen(onBack: () -> Unit) {
     val snackbar = remember { SnackbarHostState() }
     CollectSnacks(vm.snacks, snackbar)
     var draft by rememberSaveable { mutableStateOf("") }
+    val listState = rememberLazyListState()
+    // A new newest message (first load, refresh or one just sent) brings the bottom into view.
+    LaunchedEffect(state.messages.lastOrNull()?.id) { listState.scrollToItem(0) }
 
     Scaffold(
         topBar = {
@@ -108,7 +113,9 @@ fun ThreadScreen(onBack: () -> Unit) {
             !state.loaded && error != null -> ErrorState(error.userMessage, onRetry = { vm.load() }, modifier = body)
             !state.loaded -> LoadingState(body)
             else -> RefreshableBox(state.refreshing, onRefresh = { vm.load(refresh = true) }, modifier = body) {
-                LazyColumn(Modifier.fillMaxSize().testTag("thread_list")) {
+                // Newest at the bottom: the list runs from the newest message up, "load earlier" on top.
+                LazyColumn(Modifier.fillMaxSize().testTag("thread_list"), state = listState, reverseLayout = true) {
+                    items(state.messages.asReversed(), key = { it.id }) { m -> MessageRow(m, mine = me != null && m.sender?.id == me?.id) }
                     if (state.hasEarlier || state.earlierError != null) {
                         item("earlier") {
                             Box(Modifier.fillMaxWidth().padding(8.dp), contentAlignment = Alignment.Center) {
@@ -121,7 +128,6 @@ fun ThreadScreen(onBack: () -> Unit) {
                             }
                         }
                     }
-                    items(state.messages, key = { it.id }) { m -> MessageRow(m, mine = me != null && m.sender?.id == me?.id) }
                 }
             }
         }
