@@ -28,6 +28,9 @@ class StubServer : AutoCloseable {
 
     /** Stand-in for the social API under /social/api/v1. */
     val social = register(SOCIAL, SocialStub())
+    val checkin = register(CHECKIN, CheckinStub())
+    val stay = register(STAY, StayStub())
+    val stock = register(STOCK, StockStub())
 
     init {
         server.start()
@@ -81,6 +84,9 @@ class StubServer : AutoCloseable {
 
     companion object {
         const val SOCIAL = "/social/api/v1"
+        const val CHECKIN = "/checkin/api/v1"
+        const val STAY = "/hotel/api/v1"
+        const val STOCK = "/inventory/api/v1"
     }
 }
 
