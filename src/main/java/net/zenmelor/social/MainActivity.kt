@@ -4,6 +4,8 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.lightColorScheme
 
 /**
  * Single-Activity host for the social client.
@@ -13,6 +15,6 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         // Applied before setContent so the window already draws behind system bars.
         enableEdgeToEdge()
-        setContent { SocialRoot() }
+        setContent { MaterialTheme(colorScheme = lightColorScheme(primary = SocialAccent)) { SocialRoot() } }
     }
 }

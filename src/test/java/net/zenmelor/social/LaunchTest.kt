@@ -3,7 +3,10 @@ package net.zenmelor.social
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextInput
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -31,6 +34,15 @@ class LaunchTest {
         rule.awaitTag("post_35").performClick()
         rule.awaitTag("post_detail_list")
         rule.onNodeWithTag("tab_feed").assertDoesNotExist()
+        rule.onNodeWithContentDescription("Back").performClick()
+        rule.awaitTag("tab_search").performClick()
+        rule.awaitTag("search_field").performTextInput("ana")
+        rule.onNodeWithTag("search_field").performImeAction()
+        rule.awaitTag("person_ana")
+        rule.onNodeWithTag("tab_feed").performClick()
+        rule.awaitTag("post_35")
+        rule.onNodeWithTag("tab_search").performClick()
+        rule.awaitTag("person_ana").assertIsDisplayed()
     }
 
     companion object {
