@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
@@ -16,12 +17,32 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import net.zenmelor.stubs.StubServer
 
 /** One stand-in server for the test JVM; the app finds it through the `social.baseUrl` property. */
 object TestServer {
     val server: StubServer by lazy {
         StubServer().also { System.setProperty("social.baseUrl", it.baseUrl(StubServer.SOCIAL)) }
+    }
+}
+
+/** Base of the app tests under Robolectric: a compose rule, and the stand-in seeded anew for each test. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @get:Rule val rule = createEmptyComposeRule()
+
+    @Before fun resetServer() = TestServer.server.social.reset()
+
+    companion object {
+        /** Starts the stand-in before the first app of the class reads `social.baseUrl`. */
+        @JvmStatic @BeforeClass fun server() {
+            TestServer.server
+        }
     }
 }
 

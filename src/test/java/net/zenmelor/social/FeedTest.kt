@@ -3,26 +3,15 @@ package net.zenmelor.social
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsSelected
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.BeforeClass
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class FeedTest {
-    @get:Rule val rule = createEmptyComposeRule()
-
-    @Before fun reset() = TestServer.server.social.reset()
-
+class FeedTest : AppTest() {
     // Job 5: Following pages in more at the end; Discover is its own list; the tab survives recreation.
     @Test fun feedTabsPageAndSurviveRecreation() {
         signIn()
@@ -53,9 +42,5 @@ class FeedTest {
         rule.awaitTag("post_1000").assertIsDisplayed()
         rule.onNodeWithTag("feed_following").assertIsSelected()
         assertEquals("followers", runBlocking { app().container.api.post(1000).visibility })
-    }
-
-    companion object {
-        @JvmStatic @BeforeClass fun server() { TestServer.server }
     }
 }

@@ -1,25 +1,14 @@
 package net.zenmelor.social
 
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
-import org.junit.Before
-import org.junit.BeforeClass
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class LaunchTest {
-    @get:Rule val rule = createEmptyComposeRule()
-
-    @Before fun reset() = TestServer.server.social.reset()
-
+class LaunchTest : AppTest() {
     // Job 1: signed out shows the welcome screen.
     @Test fun signedOutShowsWelcome() {
         launch()
@@ -43,9 +32,5 @@ class LaunchTest {
         rule.awaitTag("post_35")
         rule.onNodeWithTag("tab_search").performClick()
         rule.awaitTag("person_ana").assertIsDisplayed()
-    }
-
-    companion object {
-        @JvmStatic @BeforeClass fun server() { TestServer.server }
     }
 }

@@ -1,7 +1,6 @@
 package net.zenmelor.social
 
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -10,19 +9,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.BeforeClass
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class MessagesTest {
-    @get:Rule val rule = createEmptyComposeRule()
-
-    @Before fun reset() = TestServer.server.social.reset()
-
+class MessagesTest : AppTest() {
     // Jobs 11 and 12: open a conversation at its newest page, walk back to page 1, send once, and the list shows it.
     @Test fun conversationAndThread() {
         signIn()
@@ -72,9 +61,5 @@ class MessagesTest {
         rule.awaitTag("conversation_2").performClick()
         rule.awaitTag("send_message").assertIsNotEnabled()
         rule.onNodeWithTag("message_field").assertIsNotEnabled()
-    }
-
-    companion object {
-        @JvmStatic @BeforeClass fun server() { TestServer.server }
     }
 }

@@ -2,7 +2,6 @@ package net.zenmelor.social
 
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertTextEquals
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
@@ -13,19 +12,9 @@ import net.zenmelor.core.net.ApiError
 import net.zenmelor.social.post.PostDetailViewModel
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class PostTest {
-    @get:Rule val rule = createEmptyComposeRule()
-
-    @Before fun reset() = TestServer.server.social.reset()
-
+class PostTest : AppTest() {
     // Job 6: a reaction shows on the feed and the post screen, and a change there reaches the feed.
     @Test fun reactionShowsEverywhere() {
         signIn()
@@ -89,9 +78,5 @@ class PostTest {
         val vm = PostDetailViewModel(app().container, SavedStateHandle(mapOf("id" to 9999L)))
         awaitMain { !vm.state.value.loading }
         assertTrue(vm.state.value.error is ApiError.NotFound)
-    }
-
-    companion object {
-        @JvmStatic @BeforeClass fun server() { TestServer.server }
     }
 }

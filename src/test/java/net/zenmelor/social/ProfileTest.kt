@@ -1,7 +1,6 @@
 package net.zenmelor.social
 
 import androidx.compose.ui.test.assertTextEquals
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onChildAt
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -12,19 +11,9 @@ import androidx.lifecycle.SavedStateHandle
 import net.zenmelor.core.net.ApiError
 import net.zenmelor.social.profile.ProfileViewModel
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class ProfileTest {
-    @get:Rule val rule = createEmptyComposeRule()
-
-    @Before fun reset() = TestServer.server.social.reset()
-
+class ProfileTest : AppTest() {
     // Job 10: own profile from the tab; another's from a name; unfollow and follow update button and count.
     @Test fun profilesAndFollow() {
         signIn()
@@ -61,9 +50,5 @@ class ProfileTest {
         val vm = ProfileViewModel(app().container, SavedStateHandle(mapOf("handle" to "nobody")))
         awaitMain { !vm.state.value.loading }
         assertTrue(vm.state.value.error is ApiError.NotFound)
-    }
-
-    companion object {
-        @JvmStatic @BeforeClass fun server() { TestServer.server }
     }
 }

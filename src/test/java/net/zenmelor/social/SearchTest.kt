@@ -1,27 +1,16 @@
 package net.zenmelor.social
 
 import androidx.compose.ui.test.assertTextContains
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import java.util.concurrent.TimeUnit
-import org.junit.Before
-import org.junit.BeforeClass
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-@RunWith(RobolectricTestRunner::class)
-class SearchTest {
-    @get:Rule val rule = createEmptyComposeRule()
-
-    @Before fun reset() = TestServer.server.social.reset()
-
+class SearchTest : AppTest() {
     // Job 9: typing finds people, tags and posts; a tag row searches it; no results; clearing.
     @Test fun searchFlow() {
         signIn()
@@ -41,9 +30,5 @@ class SearchTest {
         rule.awaitTag("hashtag_kotlin").performClick()
         rule.awaitTag("post_34")
         rule.onNodeWithTag("search_field").assertTextContains("#kotlin")
-    }
-
-    companion object {
-        @JvmStatic @BeforeClass fun server() { TestServer.server }
     }
 }

@@ -1,7 +1,6 @@
 package net.zenmelor.social
 
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -13,19 +12,9 @@ import net.zenmelor.social.data.Session
 import net.zenmelor.social.welcome.WelcomeViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
-import org.junit.BeforeClass
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class SessionTest {
-    @get:Rule val rule = createEmptyComposeRule()
-
-    @Before fun reset() = TestServer.server.social.reset()
-
+class SessionTest : AppTest() {
     // Job 2: the demo button gets a token and signs in.
     @Test fun tryDemoSignsIn() {
         launch()
@@ -89,9 +78,5 @@ class SessionTest {
         rule.awaitTag("sign_out").performClick()
         rule.awaitTag("try_demo")
         assertEquals(null, app().container.session.token)
-    }
-
-    companion object {
-        @JvmStatic @BeforeClass fun server() { TestServer.server }
     }
 }

@@ -3,22 +3,14 @@ package net.zenmelor.social
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
-import org.junit.BeforeClass
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
 /**
  * The README's start command: MainActivity under Robolectric, with SocialApp, against the
  * stand-in server, printing what the first screen shows. Run with `-Dtest=StartApp`.
  */
-@RunWith(RobolectricTestRunner::class)
-class StartApp {
-    @get:Rule val rule = createEmptyComposeRule()
-
+class StartApp : AppTest() {
     @Test fun start() {
         println("Stand-in social server at ${System.getProperty("social.baseUrl")}")
         println("Tokens to paste: $WRITER (may write), $READER (may only read)")
@@ -30,8 +22,4 @@ class StartApp {
 
     private fun texts(node: SemanticsNode): List<String> =
         node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::texts)
-
-    companion object {
-        @JvmStatic @BeforeClass fun server() { TestServer.server }
-    }
 }
