@@ -214,6 +214,4 @@ class CheckinStub : StubApi {
     }
 
     private fun iso(t: ZonedDateTime) = t.toOffsetDateTime().toString()
-
-    private fun invalid(field: String, message: String) = StubError(422, message, mapOf(field to message))
 }

@@ -9,9 +9,7 @@ import java.time.ZoneId
 import java.time.format.DateTimeParseException
 import java.time.temporal.ChronoUnit
 import java.util.UUID
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.json.JsonElement
-import net.zenmelor.core.common.Amount
 import net.zenmelor.core.stay.Amenity
 import net.zenmelor.core.stay.Availability
 import net.zenmelor.core.stay.AvailabilityResult
@@ -234,14 +232,4 @@ class StayStub : StubApi {
             s.requests.toList(), "https://casa.example/stay/${s.code}",
         )
     }
-
-    private fun money(cents: Long) = Amount(cents, "€%d.%02d".format(cents / 100, cents % 100))
-
-    private fun <T> body(serializer: KSerializer<T>, json: JsonElement): T = try {
-        stubJson.decodeFromJsonElement(serializer, json)
-    } catch (e: IllegalArgumentException) {
-        throw StubError(422, "The request is missing fields.")
-    }
-
-    private fun invalid(field: String, message: String) = StubError(422, message, mapOf(field to message))
 }

@@ -7,14 +7,12 @@ import java.time.OffsetDateTime
 import java.time.ZoneId
 import java.util.UUID
 import kotlin.math.roundToLong
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
-import net.zenmelor.core.common.Amount
 import net.zenmelor.core.common.IdName
 import net.zenmelor.core.common.OkResponse
 import net.zenmelor.core.stock.Company
@@ -306,14 +304,4 @@ class StockStub : StubApi {
     }
 
     private fun bin(l: StockLocation, p: Product) = "${l.code}-${p.sku.take(3)}"
-
-    private fun money(cents: Long) = Amount(cents, "€%d.%02d".format(cents / 100, cents % 100))
-
-    private fun <T> body(serializer: KSerializer<T>, json: JsonElement): T = try {
-        stubJson.decodeFromJsonElement(serializer, json)
-    } catch (e: IllegalArgumentException) {
-        throw StubError(422, "The request is missing fields.")
-    }
-
-    private fun invalid(field: String, message: String) = StubError(422, message, mapOf(field to message))
 }

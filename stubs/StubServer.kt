@@ -18,6 +18,7 @@ import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.put
+import net.zenmelor.core.common.Amount
 import net.zenmelor.core.common.Page
 import net.zenmelor.core.common.PageMeta
 
@@ -130,3 +131,16 @@ fun <T> page(serializer: KSerializer<T>, all: List<T>, page: Int, per: Int): Jso
 }
 
 fun <T> list(serializer: KSerializer<T>, values: List<T>): JsonElement = data(ListSerializer(serializer), values)
+
+/** A request body read as a model; a body that doesn't fit is refused with 422. */
+fun <T> body(serializer: KSerializer<T>, json: JsonElement): T = try {
+    stubJson.decodeFromJsonElement(serializer, json)
+} catch (e: IllegalArgumentException) {
+    throw StubError(422, "The request is missing fields.")
+}
+
+/** A 422 naming the one [field] at fault. */
+fun invalid(field: String, message: String) = StubError(422, message, mapOf(field to message))
+
+/** [cents] in euros, as the stand-ins' currency. */
+fun money(cents: Long) = Amount(cents, "€%d.%02d".format(cents / 100, cents % 100))
