@@ -71,7 +71,7 @@ class Paginator<T>(
                 // of the callback.
                 val wasLoaded = _state.value.loaded
                 _state.update {
-                    if (it.loaded) it.copy(refreshing = false) // keep items; don't blank the feed
+                    if (it.loaded) it.copy(loading = false, refreshing = false) // keep items; don't blank the feed
                     else it.copy(loading = false, error = e.error)
                 }
                 // Fetches after the initial load are reported through the callback.

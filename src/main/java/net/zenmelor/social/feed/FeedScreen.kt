@@ -19,7 +19,10 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
@@ -67,8 +70,13 @@ fun FeedScreen(
     // while the other one is visible.
     val discoverList = rememberLazyListState()
 
-    // After a post is published, bring the new post into view.
-    LaunchedEffect(created) { if (created > 0) followingList.animateScrollToItem(0) }
+    // After a post is published, bring the new post into view once. The count already handled is
+    // saved, so coming back to the feed later keeps the user's position.
+    var scrolledFor by rememberSaveable { mutableStateOf(0) }
+    LaunchedEffect(created) {
+        if (created > 0 && created != scrolledFor) followingList.animateScrollToItem(0)
+        scrolledFor = created
+    }
 
     // Lazily load the active tab on first show.
     LaunchedEffect(tab) { vm.pagerFor(tab).loadIfNeeded() }

@@ -146,10 +146,11 @@ fun SearchScreen(
                         onOpenProfile = onOpenProfile,
                         onReact = vm::react,
                         onTag = {
-                            // Put the tag into the field and search for it.
-                            text = "#$it"
+                            // Put the tag into the field and search for it, with one leading '#'
+                            // whether or not the tag arrived with it.
+                            text = "#${it.removePrefix("#")}"
                             focus.clearFocus()
-                            vm.submit("#$it")
+                            vm.submit(text)
                         },
                     )
                 }

@@ -73,5 +73,9 @@ class PaginatorTest {
         assertEquals(10, p.state.value.items.size)
         assertFalse(p.state.value.refreshing)
         assertEquals(1, reported.size)
+        p.load()
+        advanceUntilIdle()
+        assertFalse(p.state.value.loading)
+        assertEquals(10, p.state.value.items.size)
     }
 }
