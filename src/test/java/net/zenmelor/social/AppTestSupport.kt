@@ -17,31 +17,41 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
-import org.junit.Before
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import net.zenmelor.stubs.StubServer
 
-/** One stand-in server for the test JVM; the app finds it through the `social.baseUrl` property. */
+/** The stand-in server of the running app test; the app finds it through the `social.baseUrl` property. */
 object TestServer {
-    val server: StubServer by lazy {
-        StubServer().also { System.setProperty("social.baseUrl", it.baseUrl(StubServer.SOCIAL)) }
+    lateinit var server: StubServer
+        private set
+    val started: Boolean get() = ::server.isInitialized
+
+    /** Stops the current stand-in, if any, and starts a freshly seeded one for the apps created next. */
+    fun restart() {
+        if (started) server.close()
+        server = StubServer().also { System.setProperty("social.baseUrl", it.baseUrl(StubServer.SOCIAL)) }
     }
 }
 
-/** Base of the app tests under Robolectric: a compose rule, and the stand-in seeded anew for each test. */
+/** Base of the app tests under Robolectric: a compose rule, and a fresh stand-in for each test. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     @get:Rule val rule = createEmptyComposeRule()
 
-    @Before fun resetServer() = TestServer.server.social.reset()
+    /**
+     * Earlier tests' apps live on in this JVM and share SessionEvents; moving the next test to a new
+     * stand-in leaves their late calls unanswered, so no stale 401 can end the next test's session.
+     */
+    @After fun nextServer() = TestServer.restart()
 
     companion object {
-        /** Starts the stand-in before the first app of the class reads `social.baseUrl`. */
+        /** Starts the stand-in before the first app reads `social.baseUrl`. */
         @JvmStatic @BeforeClass fun server() {
-            TestServer.server
+            if (!TestServer.started) TestServer.restart()
         }
     }
 }
