@@ -6,6 +6,7 @@ import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.lightColorScheme
+import androidx.compose.ui.graphics.Color
 
 /**
  * Single-Activity host for the social client.
@@ -18,3 +19,6 @@ class MainActivity : ComponentActivity() {
         setContent { MaterialTheme(colorScheme = lightColorScheme(primary = SocialAccent)) { SocialRoot() } }
     }
 }
+
+/** App accent color. */
+val SocialAccent = Color(0xFF6F42C1)

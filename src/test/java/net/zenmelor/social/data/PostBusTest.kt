@@ -7,7 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 
-class PostBusKtTest {
+class PostBusTest {
     private val author = User(1, "Ana Reyes", "ana", null, false, "personal", "u")
     private fun post(id: Long, mine: String?, reactions: Int?) = Post(id, author, "b", "public", "t", mine, PostCounts(reactions, 0))
 

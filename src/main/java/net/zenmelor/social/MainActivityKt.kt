@@ -1,8 +1,0 @@
-@file:JvmName("MainActivityKt")
-
-package net.zenmelor.social
-
-import androidx.compose.ui.graphics.Color
-
-/** App accent color. */
-val SocialAccent = Color(0xFF6F42C1)
