@@ -148,7 +148,7 @@ fun ProfileScreen(
                             user = user,
                             isMe = vm.isMe,
                             canWrite = canWrite,
-                            followBusy = state.following,
+                            followBusy = state.followBusy,
                             onFollow = vm::toggleFollow,
                         )
                     }

@@ -11,5 +11,5 @@ data class ProfileState(
   val refreshing: Boolean = false,
   val error: ApiError? = null,
   val user: User? = null,
-  val following: Boolean = false,
+  val followBusy: Boolean = false,
 )

@@ -102,19 +102,18 @@ class ProfileViewModel(
         val h = handle ?: return
         // Taps are ignored while a follow request is running.
         if (followJob?.isActive == true) return
-        // `following` marks the request in flight, not the follow state.
-        _state.update { it.copy(following = true) }
+        _state.update { it.copy(followBusy = true) }
         followJob = viewModelScope.launch {
             try {
                 val r = c.api.follow(h)
                 _state.update { st ->
                     st.copy(
                         user = st.user?.withFollowState(r.followState, r.followersCount),
-                        following = false,
+                        followBusy = false,
                     )
                 }
             } catch (e: ApiException) {
-                _state.update { it.copy(following = false) }
+                _state.update { it.copy(followBusy = false) }
                 snacks.send(c.describeWriteError(e.error))
             }
         }
