@@ -55,7 +55,7 @@ object TimeText {
         val zone = ZoneId.systemDefault()
         val zdt = t.atZone(zone)
         val today = Instant.now().atZone(zone).toLocalDate()
-        val toD = if (zdt.toLocalDate() == today) "" else monthDay.format(zdt) + ", "
-        return toD + clock.format(zdt)
+        val datePrefix = if (zdt.toLocalDate() == today) "" else monthDay.format(zdt) + ", "
+        return datePrefix + clock.format(zdt)
     }
 }
