@@ -65,8 +65,6 @@ import net.zenmelor.social.ui.PostBody
 import net.zenmelor.social.ui.TimeText
 import net.zenmelor.social.ui.tagsAsIds
 
-private const val COMMENTS_PER_PAGE = 20
-
 /**
  * --- Post detail ------------------------------------------------------------
  *

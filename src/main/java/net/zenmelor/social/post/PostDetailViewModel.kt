@@ -18,6 +18,8 @@ import net.zenmelor.social.PostRoute
 import net.zenmelor.social.data.PostChange
 import net.zenmelor.social.ui.SnackMessages
 
+private const val COMMENTS_PER_PAGE = 20
+
 class PostDetailViewModel(
     private val c: AppContainer,
     saved: SavedStateHandle,
@@ -61,7 +63,7 @@ class PostDetailViewModel(
                     it.copy(
                         post = d.toPost(),
                         comments = d.comments.sortedBy { c -> c.id },
-                        nextCommentsPage = if (d.comments.size >= 20) 2 else null,
+                        nextCommentsPage = if (d.comments.size >= COMMENTS_PER_PAGE) 2 else null,
                         loading = false, refreshing = false, error = null, commentsError = null,
                     )
                 }
@@ -88,7 +90,7 @@ class PostDetailViewModel(
         _state.update { it.copy(loadingComments = true, commentsError = null) }
         viewModelScope.launch {
             try {
-                val r = c.api.comments(id, page, 20)
+                val r = c.api.comments(id, page, COMMENTS_PER_PAGE)
                 _state.update {
                     // Merging by id keeps a comment that is both on this page and already loaded,
                     // such as one just sent, from showing twice; the list stays in ascending id
