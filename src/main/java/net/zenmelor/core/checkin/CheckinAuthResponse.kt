@@ -2,8 +2,6 @@ package net.zenmelor.core.checkin
 
 import kotlinx.serialization.Serializable
 
-// --- Auth ---
-
 @Serializable
 data class CheckinAuthResponse(
     val token: String,

@@ -66,8 +66,6 @@ import net.zenmelor.social.ui.TimeText
 import net.zenmelor.social.ui.tagsAsIds
 
 /**
- * --- Post detail ------------------------------------------------------------
- *
  * The post itself, a divider, and the comment list with a load-more footer
  * while further comment pages exist.
  *
